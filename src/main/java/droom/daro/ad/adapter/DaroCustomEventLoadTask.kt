@@ -1,0 +1,5 @@
+package droom.daro.ad.adapter
+
+interface DaroCustomEventLoadTask {
+    fun loadAd()
+}
