@@ -13,7 +13,6 @@ import com.google.android.gms.ads.mediation.*
 import droom.daro.ad.nativead.DaroNativeAdInventory
 import droom.daro.ad.nativead.DaroNativeImage
 import java.lang.reflect.*
-import java.util.concurrent.Executors
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -77,10 +76,8 @@ fun showClickAndDismiss(activity: Activity, ad: Any?) {
 class HostExample {
     private fun input(name: String) = System.getProperty(name, "").split(",")
 
-    // Glide loads a drawable only off the main thread.
-    private fun describe(image: NativeAd.Image) = Executors.newSingleThreadExecutor().submit<String> {
-        image.getDrawable().run { "${image.getUri()} ${intrinsicWidth}x$intrinsicHeight" }
-    }.get()
+    // Read on the main thread, as a publisher's rendering code does.
+    private fun describe(image: NativeAd.Image) = image.getDrawable().run { "${image.getUri()} ${intrinsicWidth}x$intrinsicHeight" }
 
     @Test
     fun run() {

@@ -13,7 +13,7 @@ object DaroNativeAdInventory {
     val assets = mutableMapOf<String, DaroNativeAd.() -> Unit>()
 }
 
-class DaroNativeAd(val context: Context) {
+class DaroNativeAd(context: Context) {
     var headLine: String? = null
     var body: String? = null
     var ctaText: String? = null

@@ -7,8 +7,8 @@ data class VersionInfo(val majorVersion: Int, val minorVersion: Int, val microVe
 
 data class AdSize(val width: Int, val height: Int) {
     companion object {
-        @JvmField val BANNER = AdSize(320, 50)
-        @JvmField val MEDIUM_RECTANGLE = AdSize(300, 250)
+        val BANNER = AdSize(320, 50)
+        val MEDIUM_RECTANGLE = AdSize(300, 250)
     }
 }
 

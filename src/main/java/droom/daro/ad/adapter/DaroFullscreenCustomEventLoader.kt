@@ -16,9 +16,7 @@ import droom.daro.ad.fullscreen.DaroFullscreenAd
 import droom.daro.ad.fullscreen.DaroInterstitialAd
 import droom.daro.ad.fullscreen.DaroRewardedAd
 
-/**
- * Each loader is the ad handed to onSuccess; events before the fetch succeeds are dropped.
- */
+/** Each loader is the ad handed to onSuccess; events before the fetch succeeds are dropped. */
 abstract class DaroFullscreenCustomEventLoader<AdT, CallbackT : MediationAdCallback>(
     private val adConfiguration: MediationAdConfiguration,
     private val adLoadCallback: MediationAdLoadCallback<AdT, CallbackT>,

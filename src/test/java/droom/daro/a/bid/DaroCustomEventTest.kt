@@ -104,7 +104,7 @@ class DaroCustomEventTest {
         }
         val host = trackAndClickNative("unit-0005", destroyFirst = false)
         val mapper = host.ad as UnifiedNativeAdMapper
-        assertEquals("Fresh coffee example/image.png", "${mapper.headline} ${mapper.images!![0].getUri()}")
+        assertEquals("Fresh coffee 120", "${mapper.headline} ${mapper.images!![0].getDrawable().intrinsicWidth}")
         val media = mapper.getMediaView() as FrameLayout
         assertEquals(listOf(true, false), (0..1).map { media.getChildAt(it) is ImageView })
         assertEquals(listOf("onSuccess", "reportAdImpression", "reportAdClicked"), host.events)

@@ -14,6 +14,7 @@ import droom.daro.ad.nativead.DaroNativeAd
 import droom.daro.ad.nativead.DaroNativeImage
 import droom.daro.ad.nativead.internal.DaroNativeAdAdapterBridge
 import droom.daro.ad.nativead.internal.DaroNativeMediaFallbackController
+import java.util.concurrent.FutureTask
 
 class DaroNativeAdMapper(
     private val context: Context,
@@ -36,12 +37,14 @@ class DaroNativeAdMapper(
         daroNativeAd.icon?.let { icon ->
             this.icon = object : NativeAd.Image() {
                 // submit().get() blocks until the image is loaded; Glide rejects this call on the
-                // main thread.
+                // main thread, so it runs on a thread of its own.
                 override fun getDrawable(): Drawable {
-                    return Glide.with(context)
-                        .load(icon.imageUri)
-                        .submit()
-                        .get()
+                    return FutureTask {
+                        Glide.with(context)
+                            .load(icon.imageUri)
+                            .submit()
+                            .get()
+                    }.also { Thread(it).start() }.get()
                 }
 
                 override fun getUri(): Uri = Uri.parse(icon.imageUri)
@@ -53,10 +56,12 @@ class DaroNativeAdMapper(
         daroNativeAd.mainImage?.let { mainImage ->
             images = listOf(object : NativeAd.Image() {
                 override fun getDrawable(): Drawable {
-                    return Glide.with(context)
-                        .load(mainImage.imageUri)
-                        .submit()
-                        .get()
+                    return FutureTask {
+                        Glide.with(context)
+                            .load(mainImage.imageUri)
+                            .submit()
+                            .get()
+                    }.also { Thread(it).start() }.get()
                 }
 
                 override fun getUri(): Uri = Uri.parse(mainImage.imageUri)
