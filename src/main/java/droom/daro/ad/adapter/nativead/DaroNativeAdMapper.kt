@@ -11,7 +11,6 @@ import com.google.android.gms.ads.formats.NativeAd
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper
 import droom.daro.ad.adapter.DaroRtbAdapterLog
 import droom.daro.ad.nativead.DaroNativeAd
-import droom.daro.ad.nativead.DaroNativeImage
 import droom.daro.ad.nativead.internal.DaroNativeAdAdapterBridge
 import droom.daro.ad.nativead.internal.DaroNativeMediaFallbackController
 import java.util.concurrent.FutureTask
