@@ -69,16 +69,14 @@ class DaroBannerCustomEventLoader(
         val adUnitId = mediationBannerAdConfiguration.serverParameters.getString("parameter") ?: ""
         DaroRtbAdapterLog.debug("$TAG: server adUnitId=${DaroRtbAdapterLog.mask(adUnitId)}")
 
-        val context = mediationBannerAdConfiguration.context
-        adView = DaroBannerAdView(context)
-        val size = mediationBannerAdConfiguration.adSize
+        adView = DaroBannerAdView(mediationBannerAdConfiguration.context)
 
         // The listener is attached before loadAd so fetch results reported during the load are not
         // missed.
         adView!!.setAdListener(adListener)
 
         // Medium rectangle maps to MREC; every other size falls back to BANNER
-        val adType = when (size) {
+        val adType = when (mediationBannerAdConfiguration.adSize) {
             AdSize.MEDIUM_RECTANGLE -> DaroBannerType.MREC
             AdSize.BANNER -> DaroBannerType.BANNER
             else -> DaroBannerType.BANNER
