@@ -53,10 +53,9 @@ class DaroCustomEvent : Adapter() {
 
         internal fun parseVersion(versionString: String): VersionInfo {
             val split = versionString.split(".")
-            val numPieces = split.size
             // Two pieces such as "1.2" or five such as "1.2.3.4.5" are rejected before any
             // conversion.
-            if (numPieces < 3 || numPieces >= 5) {
+            if (split.size < 3 || split.size >= 5) {
                 return VersionInfo(0, 0, 0)
             }
             val major = split.getOrNull(0)?.toIntOrNull()
@@ -71,7 +70,7 @@ class DaroCustomEvent : Adapter() {
                 // A non-numeric fourth piece also yields 0.0.0 rather than being dropped.
                 val patch = split[3].toIntOrNull() ?: return VersionInfo(0, 0, 0)
                 // The fourth piece is folded into the third: micro * 100 + patch
-                VersionInfo(major, minor, patch + 100 * (micro))
+                VersionInfo(major, minor, patch + 100 * micro)
             }
         }
     }
